@@ -1,0 +1,56 @@
+package IxviLor.aggregates;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import com.ibm.db2j.aggregates.AggregateDefinition;
+import com.ibm.db2j.aggregates.AggregateExample;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+import org.junit.Test;
+
+/** Job 19: the aggregates over the rows of a query, the engine's part done by AggregateExample. */
+public class AggregatesIT
+{
+	private Object aggregate(AggregateDefinition definition, String query) throws Exception
+	{
+		try (Connection conn = DriverManager.getConnection("jdbc:derby:memory:aggregates;create=true"))
+		{
+			return AggregateExample.aggregate(definition, conn.createStatement().executeQuery(query));
+		}
+	}
+
+	@Test
+	public void secondLargestAndStandardDeviationSkipNulls() throws Exception
+	{
+		String ints = "VALUES 5, 9, CAST(NULL AS INTEGER), 7, 2";
+		String doubles = "VALUES 1.5E0, CAST(NULL AS DOUBLE), 4.5E0, 3.0E0";
+		assertEquals(Integer.valueOf(7), aggregate(new MaxButOneDef(), ints));
+		assertEquals(Double.valueOf(3.0), aggregate(new MaxButOneDef(), doubles));
+		assertEquals(7, aggregate(new MaxButOneJDK12(), ints));
+		assertEquals(1.5, (Double) aggregate(new StandardDeviation(), doubles), 1e-9);
+	}
+
+	@Test
+	public void otherTypesAreRejected() throws Exception
+	{
+		for (AggregateDefinition definition : new AggregateDefinition[] {
+				new MaxButOneDef(), new StandardDeviation() })
+		{
+			try
+			{
+				aggregate(definition, "VALUES 'a', 'b'");
+				fail("VARCHAR accepted by " + definition);
+			}
+			catch (SQLException e)
+			{
+				assertEquals("42Y22", e.getSQLState());
+			}
+		}
+		assertNull(aggregate(new MaxButOneJDK12(), "VALUES 'only'"));
+	}
+}
