@@ -40,11 +40,16 @@ public class DB2jDriver implements Driver
 		new org.apache.derby.jdbc.EmbeddedDriver();
 	}
 
+	/**
+	 * Sets derby.x from db2j.x, but for db2j.storage.rowLocking: with Derby's table-level locking
+	 * the first firing of a trigger whose action was recompiled waits on its own nested compile
+	 * until the lock timeout, so Derby keeps its row-level locking.
+	 */
 	static void copyProperties()
 	{
 		for (String name : System.getProperties().stringPropertyNames())
 		{
-			if (name.startsWith("db2j."))
+			if (name.startsWith("db2j.") && !name.equals("db2j.storage.rowLocking"))
 				System.setProperty("derby." + name.substring(5), System.getProperty(name));
 		}
 	}
@@ -116,10 +121,10 @@ public class DB2jDriver implements Driver
 					args[0] = dialect.translate((String) args[0]);
 				}
 				Object result = m.invoke(target, args);
-				if (name.equals("createStatement"))
+				if (result instanceof Statement)
 				{
 					return Proxy.newProxyInstance(DB2jDriver.class.getClassLoader(),
-						new Class<?>[] { Statement.class }, new Handler(result, dialect));
+						new Class<?>[] { m.getReturnType() }, new Handler(result, dialect));
 				}
 				return result;
 			}
