@@ -5,11 +5,13 @@ import IxviLor.BudgetException;
 import IxviLor.Group;
 import IxviLor.Hotel;
 import IxviLor.JCalendar;
+import IxviLor.vti.jdbc2_0.ExternalInformixTable;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.Date;
+import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -131,6 +133,87 @@ public class HotelStay implements Serializable
 		ps.setDate(4, departure);
 		ps.setInt(5, rooms);
 		ps.setBigDecimal(6, cost);
+		ps.executeUpdate();
+		ps.close();
+	}
+
+	/** The database old bookings are archived in, and its URL for ExternalInformixTable. */
+	static final String HISTORYURL = "jdbc:db2j:history";
+	static final String HISTORYVTIURL = "jdbc:informix-sqli://localhost:1526;DATABASE=history";
+
+	/** Creates the history database and its HotelBookings table, where they are missing. */
+	public static void makeHistoryDatabase() throws SQLException
+	{
+		Connection history = DriverManager.getConnection(HISTORYURL + ";create=true");
+		if (!history.getMetaData().getTables(null, "APP", "HOTELBOOKINGS", null).next())
+		{
+			history.createStatement().executeUpdate("CREATE TABLE HotelBookings " +
+				"(hotel_id INT, group_id INT, arrival DATE, departure DATE, " +
+				"number_rooms INT, total_cost DECIMAL(10,2))");
+		}
+		history.close();
+	}
+
+	/**
+	 * Moves the bookings that arrive before the date from the database of the calling statement
+	 * to the history database.
+	 */
+	public static void archiveRecords(Date before) throws SQLException
+	{
+		Connection conn = DriverManager.getConnection("jdbc:default:connection");
+		Connection history = DriverManager.getConnection(HISTORYURL);
+		PreparedStatement insert = history.prepareStatement(
+			"INSERT INTO HotelBookings VALUES (?, ?, ?, ?, ?, ?)");
+		ResultSet rs = oldBookings(conn, before);
+		while (rs.next())
+		{
+			for (int i = 1; i <= 6; i++)
+			{
+				insert.setObject(i, rs.getObject(i));
+			}
+			insert.executeUpdate();
+		}
+		rs.close();
+		history.close();
+		deleteOldBookings(conn, before);
+	}
+
+	/**
+	 * Moves the bookings that arrive before the date to the history database, inserting them
+	 * through the updatable result of the read-write VTI ExternalInformixTable.
+	 */
+	public static void archiveRecordsReadWriteVTI(Connection conn, Date before) throws SQLException
+	{
+		ExternalInformixTable vti = new ExternalInformixTable(HISTORYVTIURL, "HotelBookings");
+		ResultSet history = vti.executeQuery();
+		ResultSet rs = oldBookings(conn, before);
+		while (rs.next())
+		{
+			history.moveToInsertRow();
+			for (int i = 1; i <= 6; i++)
+			{
+				history.updateObject(i, rs.getObject(i));
+			}
+			history.insertRow();
+		}
+		rs.close();
+		history.close();
+		vti.close();
+		deleteOldBookings(conn, before);
+	}
+
+	private static ResultSet oldBookings(Connection conn, Date before) throws SQLException
+	{
+		PreparedStatement ps = conn.prepareStatement(
+			"SELECT * FROM HotelBookings WHERE arrival < ?");
+		ps.setDate(1, before);
+		return ps.executeQuery();
+	}
+
+	private static void deleteOldBookings(Connection conn, Date before) throws SQLException
+	{
+		PreparedStatement ps = conn.prepareStatement("DELETE FROM HotelBookings WHERE arrival < ?");
+		ps.setDate(1, before);
 		ps.executeUpdate();
 		ps.close();
 	}

@@ -272,6 +272,15 @@ class Dialect
 			return i < t.size() && t.get(i).matches("\"[^\"]*\"|[A-Za-z_$][\\w$]*");
 		}
 
+		/** The position after the name at i, dotted or not (i where there is none). */
+		int afterName(int i)
+		{
+			if (!isName(i)) return i;
+			while (is(i + 1, ".") && isName(i + 2))
+				i += 2;
+			return i + 1;
+		}
+
 		/** The position of the parenthesis that closes the one at open. */
 		int close(int open)
 		{
@@ -409,12 +418,13 @@ class Dialect
 				if (w.equals(")")) depth--;
 				if (w.matches("WHERE|GROUP|ORDER|HAVING|UNION|SELECT|VALUES|SET|FOR")) inFrom[depth] = false;
 				if (w.equals("FROM")) inFrom[depth] = true;
+				int open = afterName(i + 1);
 				if (!(w.equals("NEW") && inFrom[depth] && i > 0 && t.get(i - 1).matches("(?i)FROM|JOIN|,")
-					&& isName(i + 1) && is(i + 2, "("))) continue;
-				String name = t.get(i + 1);
-				int close = close(i + 2), end = close + (is(close + 1, "AS") ? 3 : 2);
+					&& open > i + 1 && is(open, "("))) continue;
+				String name = String.join("", t.subList(i + 1, open));
+				int close = close(open), end = close + (is(close + 1, "AS") ? 3 : 2);
 				String as = " AS " + t.get(end - 1);
-				List<int[]> args = split(i + 2, close);
+				List<int[]> args = split(open, close);
 				Class<?> c = classFor(name);
 				String sql;
 				if (name.equalsIgnoreCase("TriggerOldTransitionRows"))
@@ -422,7 +432,7 @@ class Dialect
 				else if (c == null && name.toUpperCase().endsWith("TABLE"))
 				{
 					sql = "SYSCS_DIAG." + name.replaceAll("([a-z])([A-Z])", "$1_$2").toUpperCase();
-					if (!args.isEmpty()) sql = "TABLE(" + sql + "(" + range(i + 3, close) + "))";
+					if (!args.isEmpty()) sql = "TABLE(" + sql + "(" + range(open + 1, close) + "))";
 					sql += as;
 				}
 				else sql = tableFunction(c, args) + as;
@@ -592,10 +602,11 @@ class Dialect
 			Expr e = null;
 			String w = t.get(i);
 			Class<?> c;
-			if (w.equalsIgnoreCase("NEW") && isName(i + 1) && is(i + 2, "("))
+			int open = afterName(i + 1);
+			if (w.equalsIgnoreCase("NEW") && open > i + 1 && is(open, "("))
 			{
-				if ((c = classFor(t.get(i + 1))) == null) return null;
-				e = call(c, "<init>", null, i + 2);
+				if ((c = classFor(String.join("", t.subList(i + 1, open)))) == null) return null;
+				e = call(c, "<init>", null, open);
 			}
 			else if (is(i + 1, "::") && (c = classFor(w)) != null)
 			{
