@@ -1,0 +1,88 @@
+package IxviLor;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.Test;
+
+/** Jobs 17 and 18: the servlets in a servlet container, on a database built by CreateToursDB. */
+public class ServletsIT
+{
+	private static void restartEngine(File home)
+	{
+		try
+		{
+			DriverManager.getConnection("jdbc:db2j:;shutdown=true");
+		}
+		catch (SQLException e)
+		{
+		}
+		System.clearProperty("derby.system.home");
+		if (home == null) System.clearProperty("db2j.system.home");
+		else System.setProperty("db2j.system.home", home.getPath());
+	}
+
+	private static String get(Server server, String path) throws Exception
+	{
+		int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+		return new String(new URL("http://localhost:" + port + path).openStream().readAllBytes(),
+			StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void openingPageAndHotelsForACity() throws Exception
+	{
+		File dir = Programs.builtDatabase();
+		Date from = new JCalendar().getDay(30), to = new JCalendar().getDay(33);
+		try (Connection conn = Programs.connect(dir))
+		{
+			PreparedStatement ps = conn.prepareStatement("UPDATE HotelAvailability SET rooms_taken = 14 "
+				+ "WHERE hotel_id = 141 AND booking_date = ?");
+			ps.setDate(1, new JCalendar().getDay(31));
+			ps.executeUpdate();
+			conn.commit();
+		}
+		restartEngine(dir);
+		Server server = new Server(0);
+		WebAppContext webapp = new WebAppContext("src/main/webapp", "/");
+		webapp.setParentLoaderPriority(true);
+		server.setHandler(webapp);
+		server.start();
+		try
+		{
+			String page = get(server, "/OpeningServlet");
+			assertTrue(page, page.contains("<FORM METHOD=GET ACTION=\"GetHotelsForCity\">"));
+			assertTrue(page.contains("<OPTION VALUE=\"84\">Santiago"));
+			assertTrue(page.contains("<SELECT NAME=YEAR2><OPTION>" + JCalendar.getYear(JCalendar.getToday())));
+			assertTrue(page.contains("<SELECT NAME=MONTH1>\n<OPTION VALUE=" + JCalendar.getMonth(JCalendar.getToday())));
+			String hotels = get(server, "/GetHotelsForCity?cityId=84&YEAR1=" + JCalendar.getYear(from)
+				+ "&MONTH1=" + JCalendar.getMonth(from) + "&DATE1=" + JCalendar.getDate(from)
+				+ "&YEAR2=" + JCalendar.getYear(to) + "&MONTH2=" + JCalendar.getMonth(to)
+				+ "&DATE2=" + JCalendar.getDate(to));
+			assertTrue(hotels, hotels.contains("<h1>Hotels and Availability for Santiago</h1>"));
+			assertTrue(hotels.matches("(?s).*<td>Hostal Bellavista</td>\n<td>economy</td>\n"
+				+ "<td>(35|50)\\.00 per day</td>\n<td>true</td>.*"));
+			assertTrue(hotels.matches("(?s).*<td>Hotel Providencia</td>\n<td>standard</td>\n"
+				+ "<td>\\d+\\.00 per day</td>\n<td>false</td>.*"));
+			String error = get(server, "/GetHotelsForCity?cityId=84&YEAR1=2027");
+			assertTrue(error, error.startsWith("-ERROR Got Non SQL Exception: \n*** Exception: "
+				+ "java.lang.NumberFormatException"));
+		}
+		finally
+		{
+			server.stop();
+			restartEngine(null);
+		}
+	}
+}
