@@ -33,19 +33,12 @@ public class DB2jDriver implements Driver
 		}
 	}
 
-	/** Boots Derby, again after a shutdown, with the engine's system properties. */
-	public DB2jDriver()
-	{
-		copyProperties();
-		new org.apache.derby.jdbc.EmbeddedDriver();
-	}
-
 	/**
 	 * Sets derby.x from db2j.x, but for db2j.storage.rowLocking: with Derby's table-level locking
 	 * the first firing of a trigger whose action was recompiled waits on its own nested compile
 	 * until the lock timeout, so Derby keeps its row-level locking.
 	 */
-	static void copyProperties()
+	public static void copyProperties()
 	{
 		for (String name : System.getProperties().stringPropertyNames())
 		{
@@ -54,9 +47,12 @@ public class DB2jDriver implements Driver
 		}
 	}
 
+	/** Boots Derby, again after a shutdown, with the engine's system properties. */
 	public Connection connect(String url, Properties info) throws SQLException
 	{
 		if (!acceptsURL(url)) return null;
+		copyProperties();
+		new org.apache.derby.jdbc.EmbeddedDriver();
 		return open("jdbc:derby:" + url.substring("jdbc:db2j:".length()), info);
 	}
 
@@ -64,9 +60,8 @@ public class DB2jDriver implements Driver
 	 * Opens a Derby URL (";createSource=true" creates a plain database) and sets the stand-in up
 	 * in a new database. A failed login is the engine's 04501.
 	 */
-	static Connection open(String url, Properties info) throws SQLException
+	protected static Connection open(String url, Properties info) throws SQLException
 	{
-		copyProperties();
 		Connection conn;
 		try
 		{
