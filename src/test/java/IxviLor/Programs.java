@@ -38,6 +38,31 @@ class Programs
 		return out;
 	}
 
+	/**
+	 * The output of the program, which must exit with status 0, answering each prompt in the order
+	 * given when the output comes to it, as a user at a terminal does.
+	 */
+	static String interact(File dir, String[][] prompts, String... args) throws Exception
+	{
+		List<String> command = new ArrayList<String>(Arrays.asList("java",
+			"-cp", TARGET + "/tours.jar" + File.pathSeparator + TARGET + "/lib/*"));
+		command.addAll(Arrays.asList(args));
+		Process p = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
+		StringBuilder out = new StringBuilder();
+		int next = 0;
+		for (int c; (c = p.getInputStream().read()) >= 0;)
+		{
+			out.append((char) c);
+			if (next < prompts.length && out.toString().endsWith(prompts[next][0]))
+			{
+				p.getOutputStream().write((prompts[next++][1] + "\n").getBytes(StandardCharsets.UTF_8));
+				p.getOutputStream().flush();
+			}
+		}
+		assertEquals(out.toString(), 0, p.waitFor());
+		return out.toString();
+	}
+
 	/** A new working directory holding a copy of a database built by CreateToursDB. */
 	static synchronized File builtDatabase() throws Exception
 	{

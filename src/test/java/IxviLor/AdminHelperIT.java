@@ -1,0 +1,120 @@
+package IxviLor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import org.junit.Test;
+
+/** Jobs 7 to 15: the AdminHelper commands on a database built by CreateToursDB. */
+public class AdminHelperIT
+{
+	private static String admin(File dir, String command) throws Exception
+	{
+		String out = Programs.run(dir, "", 0, "IxviLor.AdminHelper", command);
+		assertTrue(out, out.endsWith("AdminHelper finished\n"));
+		return out;
+	}
+
+	@Test
+	public void checksBacksUpCompressesAndUpdatesStatistics() throws Exception
+	{
+		File dir = Programs.builtDatabase();
+		assertTrue(admin(dir, "check_consistency").contains("\nAll tables are consistent.\n"));
+		String backup = "mybackup" + JCalendar.getToday();
+		assertTrue(admin(dir, "back_up").contains("backed up database to " + backup));
+		assertTrue(new File(dir, backup + "/toursDB/seg0").isDirectory());
+		String out = admin(dir, "compress_table");
+		assertTrue(out, out.matches("(?s).*Deleted some data.\nBefore compressing: unused space of at "
+			+ "least \\d+ bytes.\nCompressed space in CitiesCopy.\nAfter compressing: unused space of "
+			+ "at least \\d+ bytes.\nDropped the practice table.*"));
+		out = admin(dir, "update_statistics");
+		assertEquals(out, 15, out.split("\nUpdating statistics for ").length - 1);
+		assertTrue(out.contains("\nUpdating statistics for CUSTOMIZEDTOURS\n"));
+	}
+
+	@Test
+	public void builtInUsersOnThenOff() throws Exception
+	{
+		File dir = Programs.builtDatabase();
+		String out = admin(dir, "built-in_users_on");
+		assertTrue(out, out.contains("Confirming requireAuthentication:\ntrue\n"));
+		assertTrue(out.contains("Confirming default connection mode:\nnoAccess\n"));
+		assertTrue(out.contains("Confirming full-access users:.\nsa,mary\nConfirming read-only users:\nguest\n"));
+		String[][] login = { { "Provide a valid user name: ", "sa" },
+			{ "Provide the password for that user name: ", "cloud3x9" } };
+		out = Programs.interact(dir, login, "IxviLor.AdminHelper", "built-in_users_off");
+		assertTrue(out, out.contains("04501\nProvide a valid user name: "));
+		assertTrue(out.contains("Confirming requireAuthentication:\nfalse\n"));
+		assertTrue(out.contains("Turned off all the user-related properties."));
+		out = admin(dir, "check_consistency");
+		assertTrue(out, out.contains("Connected to database toursDB\nAll tables are consistent."));
+	}
+
+	@Test
+	public void rearrangedHotelsRebookOrDeleteTheirBookings() throws Exception
+	{
+		File dir = Programs.builtDatabase();
+		// The first sample tour stays at hotels 1 and 115.
+		Programs.run(dir, "", 0, "IxviLor.BuildATour");
+		try (Connection conn = Programs.connect(dir))
+		{
+			PreparedStatement ps = conn.prepareStatement(
+				"INSERT INTO HotelBookings VALUES (2, 1, ?, ?, 1, 95.00)");
+			ps.setDate(1, new JCalendar().getDay(-2));
+			ps.setDate(2, new JCalendar().getDay(1));
+			ps.executeUpdate();
+			conn.commit();
+		}
+		Programs.shutdown(dir);
+		String out = admin(dir, "rearrange_hotels");
+		assertTrue(out, out.contains("Added five new hotels."));
+		assertTrue(out.contains("from hotel 1 to hotel 301.") && out.contains("from hotel 115 to hotel 415."));
+		assertTrue(out.contains("Deleted the booking of group 1 arriving " + new JCalendar().getDay(-2)));
+		assertTrue(out.contains("Hotels successfully deleted. Affected tours have been rebooked."));
+		try (Connection conn = Programs.connect(dir))
+		{
+			ResultSet rs = conn.createStatement().executeQuery("SELECT hotel_id, "
+				+ "(SELECT SUM(rooms_taken) FROM HotelAvailability a WHERE a.hotel_id = b.hotel_id), "
+				+ "(SELECT COUNT(*) FROM HotelAvailability WHERE hotel_id IN (1, 2, 33, 115, 123)) "
+				+ "FROM HotelBookings b ORDER BY hotel_id");
+			for (int hotel : new int[] { 301, 415 })
+			{
+				assertTrue(rs.next());
+				assertEquals(hotel + " 4 0", rs.getInt(1) + " " + rs.getInt(2) + " " + rs.getInt(3));
+			}
+			assertTrue(!rs.next());
+		}
+		Programs.shutdown(dir);
+	}
+
+	@Test
+	public void forcedDeadlockHasAVictimThatRetries() throws Exception
+	{
+		String out = admin(Programs.builtDatabase(), "force_deadlock");
+		assertTrue(out, out.matches("(?s).*Thread (one|two) was chosen as a victim. Here's the error "
+			+ "message:\nSQLState:   40001\n.*Thread \\1 will try the transaction again.*"));
+		assertTrue(out.contains("Current locks on HotelAvailability and FlightAvailability:"));
+		assertTrue(out.matches("(?s).*\\|ROW *\\|HOTELAVAILABILITY .*\\|X *\\|.*\\|WAIT.*"));
+		assertTrue(out.contains("|UPDATE HotelAvailability SET rooms_taken = 0 WHERE hotel_id = 9"));
+	}
+
+	@Test
+	public void noOrUnknownCommandPrintsTheUsage() throws Exception
+	{
+		for (String[] args : new String[][] { {}, { "reorganize" } })
+		{
+			String[] command = new String[args.length + 1];
+			command[0] = "IxviLor.AdminHelper";
+			System.arraycopy(args, 0, command, 1, args.length);
+			String out = Programs.run(Programs.TARGET, "", 0, command);
+			assertTrue(out, out.contains("Usage: java IxviLor.AdminHelper [ hostname portnumber [r] ] "
+				+ "check_consistency | back_up |"));
+			assertTrue(out.endsWith("AdminHelper finished\n"));
+		}
+	}
+}
