@@ -17,6 +17,7 @@ public class AggregateExample
 {
 	public static void main(String[] args) throws Exception
 	{
+		Class.forName("com.ibm.db2j.jdbc.DB2jDriver");
 		AggregateDefinition definition = (AggregateDefinition)
 			Class.forName(args[0]).getDeclaredConstructor().newInstance();
 		Connection conn = DriverManager.getConnection(args[1]);
