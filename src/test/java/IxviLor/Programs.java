@@ -24,13 +24,19 @@ class Programs
 	/** The output of the CreateToursDB run that built the database the copies come from. */
 	static String buildOutput;
 
+	/** The program, started as its users start it from the working directory. */
+	static Process start(File dir, String... args) throws IOException
+	{
+		List<String> command = new ArrayList<String>(Arrays.asList("java",
+			"-cp", TARGET + "/tours.jar" + File.pathSeparator + TARGET + "/lib/*"));
+		command.addAll(Arrays.asList(args));
+		return new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
+	}
+
 	/** The output of the program, which must exit with the status. */
 	static String run(File dir, String input, int status, String... args) throws Exception
 	{
-		List<String> command = new ArrayList<String>(Arrays.asList("java", "-Djava.awt.headless=false",
-			"-cp", TARGET + "/tours.jar" + File.pathSeparator + TARGET + "/lib/*"));
-		command.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
+		Process p = start(dir, args);
 		p.getOutputStream().write(input.getBytes(StandardCharsets.UTF_8));
 		p.getOutputStream().close();
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -44,10 +50,7 @@ class Programs
 	 */
 	static String interact(File dir, String[][] prompts, String... args) throws Exception
 	{
-		List<String> command = new ArrayList<String>(Arrays.asList("java",
-			"-cp", TARGET + "/tours.jar" + File.pathSeparator + TARGET + "/lib/*"));
-		command.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
+		Process p = start(dir, args);
 		StringBuilder out = new StringBuilder();
 		int next = 0;
 		for (int c; (c = p.getInputStream().read()) >= 0;)

@@ -21,10 +21,7 @@ public class RemoteModeIT
 		{
 			port = String.valueOf(free.getLocalPort());
 		}
-		Process server = new ProcessBuilder("java", "-cp", Programs.TARGET + "/tours.jar"
-			+ File.pathSeparator + Programs.TARGET + "/lib/*",
-			"com.ibm.db2j.integration.rmijdbc.RmiJdbcServer", port).directory(serverDir)
-			.redirectErrorStream(true).start();
+		Process server = Programs.start(serverDir, "com.ibm.db2j.integration.rmijdbc.RmiJdbcServer", port);
 		try
 		{
 			server.getInputStream().read();
