@@ -9,7 +9,10 @@ import IxviLor.serializabletypes.Picture;
 
 import java.awt.Frame;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -52,23 +55,27 @@ public class BuiltDatabaseIT
 	}
 
 	@Test
-	public void scriptHoldsTheSchemaAndEveryRow() throws Exception
+	public void scriptReplaysIntoANewDatabaseInIj() throws Exception
 	{
 		Programs.shutdown(dir);
 		String out = Programs.run(dir, "", 0, "IxviLor.CreateScript");
 		conn = Programs.connect(dir);
-		assertTrue(out.contains("\nCREATE CLASS ALIAS FOR IxviLor.Hotel;\n"));
-		assertTrue(out.contains("\nCREATE TRIGGER pseudoMethodIndexUpdate AFTER UPDATE OF customized_tour"));
-		String[][] tables = { { "COUNTRIES", "Countries" }, { "FLIGHTS", "Flights" },
-			{ "AIRLINES", "Airlines" }, { "CITIES", "Cities" }, { "HOTELS", "Hotels" },
-			{ "FLIGHTAVAILABILITY", "FlightAvailability" }, { "HOTELAVAILABILITY", "HotelAvailability" } };
-		for (String[] table : tables)
+		// As the README has it: the lines that are not SQL commented out, a CONNECT put first.
+		String script = "CONNECT 'jdbc:db2j:copyDB;create=true';\n"
+			+ out.replaceAll("(?m)^(?=.*[^;]$)", "--");
+		Files.write(new File(dir, "copy.sql").toPath(), script.getBytes(StandardCharsets.UTF_8));
+		String ij = Programs.run(dir, "", 0, "-Dij.driver=com.ibm.db2j.jdbc.DB2jDriver",
+			"org.apache.derby.tools.ij", "copy.sql");
+		assertTrue(ij, !ij.contains("ERROR"));
+		Connection copy = DriverManager.getConnection("jdbc:db2j:" + dir + "/copyDB");
+		for (String table : new String[] { "Countries", "Cities", "Airlines", "Flights", "Hotels",
+			"FlightAvailability", "HotelAvailability" })
 		{
-			assertEquals(table[0], ((Number) value("SELECT COUNT(*) FROM " + table[1])).intValue(),
-				out.split("\nINSERT INTO " + table[0] + " VALUES \\(", -1).length - 1);
+			ResultSet rs = copy.createStatement().executeQuery("SELECT COUNT(*) FROM " + table);
+			rs.next();
+			assertEquals(table, value("SELECT COUNT(*) FROM " + table), rs.getObject(1));
 		}
-		assertTrue(out.contains("INSERT INTO CITIES VALUES (50, NEW City(50, 'New York'"));
-		assertTrue(out.contains("INSERT INTO COUNTRIES VALUES ('Cote d''Ivoire', 'CI', 'Africa');"));
+		copy.close();
 	}
 
 	@Test

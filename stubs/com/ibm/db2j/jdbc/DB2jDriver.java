@@ -58,7 +58,8 @@ public class DB2jDriver implements Driver
 
 	/**
 	 * Opens a Derby URL (";createSource=true" creates a plain database) and sets the stand-in up
-	 * in a new database. A failed login is the engine's 04501.
+	 * in a new database. Every user works in APP, whether it comes in the URL or the properties.
+	 * A failed login is the engine's 04501.
 	 */
 	protected static Connection open(String url, Properties info) throws SQLException
 	{
@@ -77,7 +78,7 @@ public class DB2jDriver implements Driver
 		rs.next();
 		if (rs.getInt(1) == 0) Routines.setUp(conn);
 		rs.close();
-		if (info.getProperty("user") != null) conn.createStatement().execute("SET SCHEMA APP");
+		conn.createStatement().execute("SET SCHEMA APP");
 		return wrap(conn);
 	}
 

@@ -28,7 +28,8 @@ import java.util.regex.Pattern;
  */
 class Dialect
 {
-	static final Pattern TOKEN = Pattern.compile("'(?:[^']|'')*'|\"[^\"]*\"|"
+	/** A token, or a comment: from -- to the end of the line, or a bracketed one. */
+	static final Pattern TOKEN = Pattern.compile("'(?:[^']|'')*'|\"[^\"]*\"|--.*|/\\*(?s:.*?)\\*/|"
 		+ "\\d+(?:\\.\\d*)?(?:[eE][-+]?\\d+)?|[\\w$]+|::|->|<=|>=|<>|!=|\\|\\||\\S");
 
 	/** The engine's own classes that SQL names without an alias. */
@@ -54,7 +55,7 @@ class Dialect
 		List<String> t = new ArrayList<String>();
 		Matcher m = TOKEN.matcher(sql);
 		while (m.find())
-			t.add(m.group());
+			if (!m.group().startsWith("--") && !m.group().startsWith("/*")) t.add(m.group());
 		return t;
 	}
 
@@ -470,18 +471,18 @@ class Dialect
 				strings[k] = strings(expr(a[0], a[1]));
 			}
 			String vti = c.getName() + "#" + args.size(), columns = "";
-			ResultSetMetaData md;
+			Object table;
 			try
 			{
-				Object table = Routines.construct(vti, literals);
-				md = table instanceof ResultSet ? ((ResultSet) table).getMetaData()
-					: ((PreparedStatement) table).getMetaData();
+				table = Routines.construct(vti, literals);
 			}
 			catch (Throwable e)
 			{
 				throw e instanceof SQLException ? (SQLException) e
 					: new SQLException(e.toString(), "XBM0H", e);
 			}
+			ResultSetMetaData md = table instanceof ResultSet ? ((ResultSet) table).getMetaData()
+				: ((PreparedStatement) table).getMetaData();
 			for (int i = 1; i <= md.getColumnCount(); i++)
 			{
 				int type = md.getColumnType(i);
@@ -492,6 +493,8 @@ class Dialect
 				columns += (i > 1 ? ", " : "") + "\"" + md.getColumnName(i) + "\" " + sqlType;
 				localColumns.put(md.getColumnName(i), Routines.javaClass(type));
 			}
+			if (table instanceof ResultSet) ((ResultSet) table).close();
+			else ((PreparedStatement) table).close();
 			String function = "V" + Integer.toHexString((vti + columns).hashCode()).toUpperCase();
 			PreparedStatement ps = conn.prepareStatement("SELECT COUNT(*) FROM SYS.SYSALIASES "
 				+ "WHERE ALIAS = ?");

@@ -4,6 +4,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.Date;
@@ -194,12 +195,33 @@ public class Routines
 		}
 	}
 
-	/** The table function over a virtual table class: its rows. */
+	/**
+	 * The table function over a virtual table class: its rows. A virtual table that is a
+	 * PreparedStatement is closed with its rows, when the query is done.
+	 */
 	public static ResultSet vti(String classAndCount, String a1, String a2, String a3, String a4)
 		throws Throwable
 	{
 		Object vti = construct(classAndCount, new String[] { a1, a2, a3, a4 });
-		return vti instanceof ResultSet ? (ResultSet) vti : ((PreparedStatement) vti).executeQuery();
+		if (vti instanceof ResultSet) return (ResultSet) vti;
+		PreparedStatement ps = (PreparedStatement) vti;
+		ResultSet rs = ps.executeQuery();
+		return (ResultSet) Proxy.newProxyInstance(Routines.class.getClassLoader(),
+			new Class<?>[] { ResultSet.class }, (proxy, m, args) ->
+			{
+				try
+				{
+					return m.invoke(rs, args);
+				}
+				catch (InvocationTargetException e)
+				{
+					throw e.getCause();
+				}
+				finally
+				{
+					if (m.getName().equals("close")) ps.close();
+				}
+			});
 	}
 
 	/** The connection of the statement that is running, speaking the engine's SQL. */
