@@ -84,6 +84,16 @@ public class Hotel implements Serializable
 		return (month >= high_season_begin) || (month <= high_season_end);
 	}
 
+	/**
+	 * The cost of rooms rooms from from to to: the high season rate when the stay touches the
+	 * season, else the normal rate, times nights and rooms.
+	 */
+	public BigDecimal getCost(Date from, Date to, int rooms)
+	{
+		BigDecimal rate = isHigh(from, to) ? high_season_rate : normal_rate;
+		return rate.multiply(new BigDecimal(JCalendar.getDateDifference(from, to) * rooms));
+	}
+
 	/** True when no night from from up to to has fewer than rooms rooms free. */
 	public boolean isAvailable(Connection conn, Date from, Date to, int rooms)
 		throws SQLException
@@ -101,6 +111,15 @@ public class Hotel implements Serializable
 		rs.close();
 		ps.close();
 		return fullNights == 0;
+	}
+
+	/** The hotel of the current row of a SELECT * of Hotels. */
+	public Hotel(ResultSet row) throws SQLException
+	{
+		this(row.getInt("hotel_id"), row.getString("hotel_name"), row.getInt("city_id"),
+			row.getInt("tour_level"), row.getBigDecimal("normal_rate"),
+			row.getBigDecimal("high_season_rate"), row.getInt("number_rooms_in_block"),
+			row.getInt("high_season_begin"), row.getInt("high_season_end"));
 	}
 
 	public Hotel(int hotel_id, String hotel_name, int city_id, int tour_level,

@@ -3,7 +3,10 @@ package IxviLor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import IxviLor.serializabletypes.Tour;
+
 import java.io.File;
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -56,38 +59,72 @@ public class AdminHelperIT
 	}
 
 	@Test
-	public void rearrangedHotelsRebookOrDeleteTheirBookings() throws Exception
+	public void rearrangedHotelsRebookOrDeleteTheirBookingsAndTours() throws Exception
 	{
 		File dir = Programs.builtDatabase();
-		// The first sample tour stays at hotels 1 and 115.
+		JCalendar days = new JCalendar();
+		// The first sample tour, of group 1, stays at hotels 1 (days 10 to 14) and 115.
 		Programs.run(dir, "", 0, "IxviLor.BuildATour");
 		try (Connection conn = Programs.connect(dir))
 		{
-			PreparedStatement ps = conn.prepareStatement(
-				"INSERT INTO HotelBookings VALUES (2, 1, ?, ?, 1, 95.00)");
-			ps.setDate(1, new JCalendar().getDay(-2));
-			ps.setDate(2, new JCalendar().getDay(1));
-			ps.executeUpdate();
+			// A booking of group 1 that has started; and group 2, with no tour, takes all twelve
+			// rooms of hotel 301 when its booking moves there, so that group 3's cannot.
+			PreparedStatement ps = conn.prepareStatement("INSERT INTO HotelBookings VALUES (?, ?, ?, ?, ?, 0)");
+			Object[][] bookings = { { 2, 1, -2, 1, 1 }, { 1, 2, 20, 23, 12 } };
+			conn.createStatement().executeUpdate("INSERT INTO Groups (number_kids, number_adults, "
+				+ "number_people, budget, running_total) VALUES (0, 1, 1, 100, 0)");
+			for (Object[] b : bookings)
+			{
+				ps.setInt(1, (Integer) b[0]);
+				ps.setInt(2, (Integer) b[1]);
+				ps.setDate(3, days.getDay((Integer) b[2]));
+				ps.setDate(4, days.getDay((Integer) b[3]));
+				ps.setInt(5, (Integer) b[4]);
+				ps.executeUpdate();
+			}
 			conn.commit();
 		}
 		Programs.shutdown(dir);
+		// The third sample tour at level 1: group 3 stays at hotel 1 from day 20 to 23.
+		Programs.run(dir, "\n\n\n1\n", 0, "IxviLor.BuildATour");
 		String out = admin(dir, "rearrange_hotels");
 		assertTrue(out, out.contains("Added five new hotels."));
 		assertTrue(out.contains("from hotel 1 to hotel 301.") && out.contains("from hotel 115 to hotel 415."));
-		assertTrue(out.contains("Deleted the booking of group 1 arriving " + new JCalendar().getDay(-2)));
+		assertTrue(out.contains("Deleted the booking of group 1 arriving " + days.getDay(-2)));
+		assertTrue(out.contains("Deleted the booking of group 3 arriving " + days.getDay(20) + " at hotel 1."));
 		assertTrue(out.contains("Hotels successfully deleted. Affected tours have been rebooked."));
 		try (Connection conn = Programs.connect(dir))
 		{
-			ResultSet rs = conn.createStatement().executeQuery("SELECT hotel_id, "
-				+ "(SELECT SUM(rooms_taken) FROM HotelAvailability a WHERE a.hotel_id = b.hotel_id), "
-				+ "(SELECT COUNT(*) FROM HotelAvailability WHERE hotel_id IN (1, 2, 33, 115, 123)) "
-				+ "FROM HotelBookings b ORDER BY hotel_id");
-			for (int hotel : new int[] { 301, 415 })
+			ResultSet rs = conn.createStatement().executeQuery("SELECT normal_rate, high_season_rate, "
+				+ "high_season_begin, high_season_end, (SELECT total_cost FROM HotelBookings "
+				+ "WHERE group_id = 1 AND hotel_id = 301) FROM Hotels WHERE hotel_id = 301");
+			assertTrue(rs.next());
+			boolean high = false;
+			for (int day = 10; day < 14; day++)
+			{
+				int month = JCalendar.getMonth(days.getDay(day));
+				high |= month >= rs.getInt(3) && month <= rs.getInt(4);
+			}
+			assertEquals(rs.getBigDecimal(high ? 2 : 1).multiply(new BigDecimal(4)), rs.getBigDecimal(5));
+			rs = conn.createStatement().executeQuery("SELECT c.customized_tour, c.getTotalCost, "
+				+ "g.running_total, (SELECT SUM(fixed_rate) FROM FlightBookings f WHERE f.group_id = "
+				+ "c.group_id) + (SELECT SUM(total_cost) FROM HotelBookings h WHERE h.group_id = "
+				+ "c.group_id) FROM CustomizedTours c, Groups g WHERE g.group_id = c.group_id");
+			for (int tours = 0; tours < 2; tours++)
 			{
 				assertTrue(rs.next());
-				assertEquals(hotel + " 4 0", rs.getInt(1) + " " + rs.getInt(2) + " " + rs.getInt(3));
+				BigDecimal total = ((Tour) rs.getObject(1)).getTotalCost();
+				for (int i = 2; i <= 4; i++)
+				{
+					assertEquals(total, rs.getBigDecimal(i));
+				}
 			}
 			assertTrue(!rs.next());
+			rs = conn.createStatement().executeQuery("VALUES ((SELECT SUM(rooms_taken) FROM "
+				+ "HotelAvailability WHERE hotel_id = 415), (SELECT COUNT(*) FROM HotelAvailability "
+				+ "WHERE hotel_id IN (1, 2, 33, 115, 123)))");
+			assertTrue(rs.next());
+			assertEquals("4 0", rs.getInt(1) + " " + rs.getInt(2));
 		}
 		Programs.shutdown(dir);
 	}

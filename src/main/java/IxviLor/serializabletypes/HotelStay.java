@@ -4,7 +4,6 @@ import IxviLor.AvailabilityException;
 import IxviLor.BudgetException;
 import IxviLor.Group;
 import IxviLor.Hotel;
-import IxviLor.JCalendar;
 import IxviLor.vti.jdbc2_0.ExternalInformixTable;
 
 import java.io.Serializable;
@@ -41,15 +40,13 @@ public class HotelStay implements Serializable
 	}
 
 	/**
-	 * Books the cheapest hotel from findAvailableHotel whose cost (the high season rate when the
-	 * stay touches the season, else the normal rate, times nights and rooms) is within
+	 * Books the cheapest hotel from findAvailableHotel whose cost (Hotel.getCost) is within
 	 * budgetLeft, and takes its rooms.
 	 */
 	public void book(Connection conn, BigDecimal budgetLeft)
 		throws AvailabilityException, BudgetException, SQLException
 	{
 		boolean found = false;
-		int nights = JCalendar.getDateDifference(arrival, departure);
 		PreparedStatement ps = conn.prepareStatement("EXECUTE STATEMENT findAvailableHotel");
 		ps.setInt(1, cityId);
 		ps.setInt(2, level);
@@ -60,16 +57,8 @@ public class HotelStay implements Serializable
 		while (rs.next())
 		{
 			found = true;
-			Hotel h = new Hotel(rs.getInt("hotel_id"), rs.getString("hotel_name"),
-				rs.getInt("city_id"), rs.getInt("tour_level"), rs.getBigDecimal("normal_rate"),
-				rs.getBigDecimal("high_season_rate"), rs.getInt("number_rooms_in_block"),
-				rs.getInt("high_season_begin"), rs.getInt("high_season_end"));
-			BigDecimal rate = h.getNormalRate();
-			if (h.isHigh(arrival, departure))
-			{
-				rate = h.getHighRate();
-			}
-			BigDecimal c = rate.multiply(new BigDecimal(nights * rooms));
+			Hotel h = new Hotel(rs);
+			BigDecimal c = h.getCost(arrival, departure, rooms);
 			if ((c.compareTo(budgetLeft) <= 0) && ((hotel == null) || (c.compareTo(cost) < 0)))
 			{
 				hotel = h;
@@ -88,6 +77,19 @@ public class HotelStay implements Serializable
 			throw new BudgetException(this);
 		}
 		addRooms(conn, hotel.getId(), arrival, departure, rooms);
+	}
+
+	/** Whether this is the stay at the hotel that arrives on the date. */
+	boolean isAt(int hotelId, Date date)
+	{
+		return (hotel.getId() == hotelId) && arrival.equals(date);
+	}
+
+	/** Moves the stay to the hotel, at that hotel's cost. */
+	void moveTo(Hotel h)
+	{
+		hotel = h;
+		cost = h.getCost(arrival, departure, rooms);
 	}
 
 	/**

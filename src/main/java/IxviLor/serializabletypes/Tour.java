@@ -5,6 +5,7 @@ import IxviLor.BudgetException;
 import IxviLor.CityChoiceException;
 import IxviLor.FlightBuilder;
 import IxviLor.Group;
+import IxviLor.Hotel;
 import IxviLor.Util;
 
 import java.io.Serializable;
@@ -125,6 +126,54 @@ public class Tour implements Serializable
 		{
 			stays[i].storeBooking(conn);
 		}
+	}
+
+	/**
+	 * Moves the stay of the group's stored tour at the hotel that arrives on the date to
+	 * newHotel, or drops it where newHotel is null, writes the tour back (pseudoMethodIndexUpdate
+	 * refreshes getTotalCost) and moves Groups.running_total by the change in its cost.
+	 */
+	public static void redoStay(Connection conn, int groupId, int hotelId, Date arrival,
+		Hotel newHotel) throws SQLException
+	{
+		PreparedStatement ps = conn.prepareStatement(
+			"SELECT customized_tour FROM CustomizedTours WHERE group_id = ?");
+		ps.setInt(1, groupId);
+		ResultSet rs = ps.executeQuery();
+		Tour tour = rs.next() ? (Tour) rs.getObject(1) : null;
+		rs.close();
+		ps.close();
+		if (tour == null)
+		{
+			return;
+		}
+		BigDecimal before = tour.getTotalCost();
+		for (int i = 0; i < tour.stays.length; i++)
+		{
+			if ((tour.stays[i] != null) && tour.stays[i].isAt(hotelId, arrival))
+			{
+				if (newHotel == null)
+				{
+					tour.stays[i] = null;
+				}
+				else
+				{
+					tour.stays[i].moveTo(newHotel);
+				}
+			}
+		}
+		ps = conn.prepareStatement(
+			"UPDATE CustomizedTours SET customized_tour = ? WHERE group_id = ?");
+		ps.setObject(1, tour);
+		ps.setInt(2, groupId);
+		ps.executeUpdate();
+		ps.close();
+		ps = conn.prepareStatement(
+			"UPDATE Groups SET running_total = running_total + ? WHERE group_id = ?");
+		ps.setBigDecimal(1, tour.getTotalCost().subtract(before));
+		ps.setInt(2, groupId);
+		ps.executeUpdate();
+		ps.close();
 	}
 
 	/** The cost of the flights and stays booked so far. */

@@ -1,7 +1,9 @@
 package IxviLor.triggers;
 
+import IxviLor.Hotel;
 import IxviLor.Util;
 import IxviLor.serializabletypes.HotelStay;
+import IxviLor.serializabletypes.Tour;
 
 import java.sql.Connection;
 import java.sql.Date;
@@ -19,7 +21,8 @@ public class TriggerActions
 	/**
 	 * Called for each deleted Hotels row (trigger HotelsCascadingDelete2). Each booking of the
 	 * deleted hotel that has not started by today moves to another hotel of the same city and
-	 * level with the rooms free; the others, and those with no such hotel, are deleted.
+	 * level with the rooms free, at that hotel's cost; the others, and those with no such hotel,
+	 * are deleted. The group's stored tour follows (Tour.redoStay).
 	 */
 	public static void deleteOrRedoHotelBooking(Connection conn, Date today) throws SQLException
 	{
@@ -38,8 +41,8 @@ public class TriggerActions
 		PreparedStatement bookings = conn.prepareStatement("EXECUTE STATEMENT badBookingsCursor");
 		bookings.setInt(1, hotelId);
 		ResultSet rs = bookings.executeQuery();
-		PreparedStatement rebook = conn.prepareStatement("UPDATE HotelBookings SET hotel_id = ? " +
-			"WHERE CURRENT OF " + rs.getCursorName());
+		PreparedStatement rebook = conn.prepareStatement("UPDATE HotelBookings SET hotel_id = ?, " +
+			"total_cost = ? WHERE CURRENT OF " + rs.getCursorName());
 		PreparedStatement delete = conn.prepareStatement("DELETE FROM HotelBookings " +
 			"WHERE CURRENT OF " + rs.getCursorName());
 		while (rs.next())
@@ -48,7 +51,7 @@ public class TriggerActions
 			Date arrival = rs.getDate("arrival");
 			Date departure = rs.getDate("departure");
 			int rooms = rs.getInt("number_rooms");
-			int newHotelId = 0;
+			Hotel newHotel = null;
 			if (!arrival.before(today))
 			{
 				findHotel.setInt(1, cityId);
@@ -60,17 +63,18 @@ public class TriggerActions
 				ResultSet found = findHotel.executeQuery();
 				if (found.next())
 				{
-					newHotelId = found.getInt("hotel_id");
+					newHotel = new Hotel(found);
 				}
 				found.close();
 			}
-			if (newHotelId != 0)
+			if (newHotel != null)
 			{
-				rebook.setInt(1, newHotelId);
+				rebook.setInt(1, newHotel.getId());
+				rebook.setBigDecimal(2, newHotel.getCost(arrival, departure, rooms));
 				rebook.executeUpdate();
-				HotelStay.addRooms(conn, newHotelId, arrival, departure, rooms);
+				HotelStay.addRooms(conn, newHotel.getId(), arrival, departure, rooms);
 				Util.println("Rebooked group " + groupId + " arriving " + arrival +
-					" from hotel " + hotelId + " to hotel " + newHotelId + ".");
+					" from hotel " + hotelId + " to hotel " + newHotel.getId() + ".");
 			}
 			else
 			{
@@ -78,6 +82,7 @@ public class TriggerActions
 				Util.println("Deleted the booking of group " + groupId + " arriving " + arrival +
 					" at hotel " + hotelId + ".");
 			}
+			Tour.redoStay(conn, groupId, hotelId, arrival, newHotel);
 		}
 		rs.close();
 		rebook.close();
