@@ -1,8 +1,7 @@
 package IxviLor;
 
 /**
- * Printing helpers, and the quoting used by the generated Java lines (extractDataForReInsert) and
- * SQL lines (createSQLScript).
+ * Printing helpers, and the quoting used by the generated SQL lines (createSQLScript).
  */
 public class Util
 {

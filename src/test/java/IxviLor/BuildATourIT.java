@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -14,10 +16,13 @@ import org.junit.Test;
 /** Job 5: BuildATour with the answers typed at its prompts, and the extra build's four tours. */
 public class BuildATourIT
 {
-	/** The answers that change a sample group's home, cities, level or budget; blank keeps it. */
-	private static String answers(String home, String city2, String city3, String level, String budget)
+	/**
+	 * The answers to the first prompts: home, cities, level, budget, address, phone, then the
+	 * main person's names; blank keeps the sample group's value.
+	 */
+	private static String answers(String... values)
 	{
-		return home + "\n" + city2 + "\n" + city3 + "\n" + level + "\n" + budget + "\n";
+		return String.join("\n", values) + "\n";
 	}
 
 	/** The first value of the query, whose parameters are the dates so many days from today. */
@@ -43,13 +48,20 @@ public class BuildATourIT
 	public void twoGroupsBuildAndStoreTheirTours() throws Exception
 	{
 		File dir = Programs.builtDatabase();
-		String out = Programs.run(dir, answers("", "", "", "", ""), 0, "IxviLor.BuildATour");
-		assertTrue(out, out.contains("Welcome, Jane Rivera and group 1!"));
+		// Each group takes the other sample's cities and level, and a budget and names of its own.
+		String out = Programs.run(dir, answers("84", "11", "41", "3", "25000", "", "", "Ana", "Silva"),
+			0, "IxviLor.BuildATour");
+		assertTrue(out, out.contains("Welcome, Ana Silva and group 1!"));
+		assertTrue(out.contains("Your first class tour leaves Santiago for San Francisco on "));
+		assertTrue(out.contains("Your budget is 25000."));
+		assertTrue(out.contains("Flight from San Francisco to Sao Paulo"));
+		assertTrue(out.contains("created one tour."));
+		out = Programs.run(dir, answers("50", "1", "39", "1", "15000", "", "", "Paul", "Smith"), 0,
+			"IxviLor.BuildATour");
+		assertTrue(out, out.contains("Welcome, Paul Smith and group 2!"));
+		assertTrue(out.contains("Your economy tour leaves New York for Amsterdam on "));
 		assertTrue(out.contains("Stay in Rome from "));
 		assertTrue(out.contains("created one tour."));
-		out = Programs.run(dir, answers("84", "11", "41", "3", "30000"), 0, "IxviLor.BuildATour");
-		assertTrue(out, out.contains("created one tour."));
-		assertTrue(out.contains("Flight from San Francisco to Sao Paulo"));
 		try (Connection conn = Programs.connect(dir))
 		{
 			assertEquals(2, count(conn, "SELECT COUNT(*) FROM CustomizedTours c, Groups g "
@@ -59,14 +71,28 @@ public class BuildATourIT
 			assertEquals(6, count(conn, "SELECT COUNT(*) FROM Groups_People"));
 			assertEquals(6, count(conn, "SELECT COUNT(*) FROM FlightBookings WHERE number_seats = 3"));
 			assertEquals(1, count(conn, "SELECT COUNT(*) FROM FlightBookings "
-				+ "WHERE segment_two_flight_id IS NOT NULL AND group_id = 2"));
-			assertEquals(4, count(conn, "SELECT COUNT(*) FROM HotelBookings"));
+				+ "WHERE segment_two_flight_id IS NOT NULL AND group_id = 1"));
+			assertEquals(4, count(conn, "SELECT COUNT(*) FROM HotelBookings b, Hotels h WHERE "
+				+ "b.hotel_id = h.hotel_id AND (b.group_id = 1 AND h.tour_level = 3 AND h.city_id IN "
+				+ "(11, 41) OR b.group_id = 2 AND h.tour_level = 1 AND h.city_id IN (1, 39))"));
 			// Three people on each of 7 flight legs; one room on each of 16 nights.
 			assertEquals(7 * 3 * 1000 + 16, taken(conn));
 			assertEquals(3, count(conn, "SELECT firstclass_seats_taken FROM FlightAvailability "
-				+ "WHERE flight_id = 'AA1120' AND flight_date = ?", 16));
+				+ "WHERE flight_id = 'AA1120' AND flight_date = ?", 14));
 			assertEquals(1, count(conn, "SELECT rooms_taken FROM HotelAvailability "
 				+ "WHERE hotel_id = 115 AND booking_date = ?", 17));
+			// The first class flight home: per seat, miles at the airline's rate less its distance
+			// discount, times the first class factor.
+			ResultSet rs = conn.createStatement().executeQuery("SELECT b.fixed_rate, b.number_seats, "
+				+ "f.miles, a.basic_rate, a.distance_discount, a.firstclass_level_factor FROM "
+				+ "FlightBookings b, Flights f, Airlines a WHERE b.group_id = 1 AND f.orig_airport = "
+				+ "'GRU' AND b.segment_two_flight_id IS NULL AND f.flight_id = b.flight_id AND "
+				+ "f.segment_number = b.segment_number AND a.airline = SUBSTR(b.flight_id, 1, 2)");
+			assertTrue(rs.next());
+			int miles = rs.getInt(3);
+			double discount = Math.min(0.3, rs.getDouble(5) * Math.max(0, miles - 1000));
+			assertEquals(new BigDecimal(miles * rs.getDouble(4) * (1 - discount) * rs.getDouble(6)
+				* rs.getInt(2)).setScale(2, RoundingMode.HALF_UP), rs.getBigDecimal(1));
 		}
 		Programs.shutdown(dir);
 	}

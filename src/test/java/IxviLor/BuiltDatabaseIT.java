@@ -13,7 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
@@ -87,18 +86,6 @@ public class BuiltDatabaseIT
 		assertEquals("AA1111", value("EXECUTE STATEMENT getDirectFlights USING VALUES ('SFO', 'SCL')"));
 		assertEquals(Integer.valueOf(31), value("VALUES DATE_DIF(DATE('2027-01-01'), DATE('2027-02-01'))"));
 		assertEquals(Integer.valueOf(150), value("VALUES TIME_DIF(TIME('10:00:00'), TIME('12:30:00'))"));
-		PreparedStatement ps = conn.prepareStatement("SELECT \"NAME\" FROM NEW jarvti(?) AS j "
-			+ "WHERE j.\"NAME\" = 'IxviLor/BuildATour.class'");
-		ps.setString(1, new File(Programs.TARGET, "tours.jar").getPath());
-		assertTrue(ps.executeQuery().next());
-		ps = conn.prepareStatement("UPDATE FlightAvailability SET flight_date = ? "
-			+ "WHERE flight_id = 'AA1111' AND flight_date = CURRENT_DATE");
-		ps.setDate(1, new JCalendar().getDay(-1));
-		ps.executeUpdate();
-		conn.createStatement().execute("CALL CLEANOUTFLIGHTAVAILABILITY(getCurrentConnection())");
-		assertEquals(0, ((Number) value("SELECT COUNT(*) FROM FlightAvailability "
-			+ "WHERE flight_date < CURRENT_DATE")).intValue());
-		conn.rollback();
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import org.eclipse.jetty.server.Server;
@@ -40,16 +41,45 @@ public class ServletsIT
 			StandardCharsets.UTF_8);
 	}
 
+	/** Days from today to the first day from tomorrow on that falls in the month (zero-based). */
+	private static int firstDayIn(int month)
+	{
+		int days = 1;
+		while (JCalendar.getMonth(new JCalendar().getDay(days)) != month)
+			days++;
+		return days;
+	}
+
+	/** The hotels page of Santiago for three nights from so many days from today. */
+	private static String santiago(Server server, int days) throws Exception
+	{
+		Date from = new JCalendar().getDay(days), to = new JCalendar().getDay(days + 3);
+		return get(server, "/GetHotelsForCity?cityId=84&YEAR1=" + JCalendar.getYear(from)
+			+ "&MONTH1=" + JCalendar.getMonth(from) + "&DATE1=" + JCalendar.getDate(from)
+			+ "&YEAR2=" + JCalendar.getYear(to) + "&MONTH2=" + JCalendar.getMonth(to)
+			+ "&DATE2=" + JCalendar.getDate(to));
+	}
+
 	@Test
 	public void openingPageAndHotelsForACity() throws Exception
 	{
 		File dir = Programs.builtDatabase();
-		Date from = new JCalendar().getDay(30), to = new JCalendar().getDay(33);
+		String[] rates;
+		int inside, outside;
 		try (Connection conn = Programs.connect(dir))
 		{
+			// Hostal Bellavista's high season wraps the year end: a stay in its last month is
+			// inside it, one halfway to its first month outside.
+			ResultSet rs = conn.createStatement().executeQuery("SELECT high_season_rate, normal_rate, "
+				+ "high_season_begin, high_season_end FROM Hotels WHERE hotel_id = 140");
+			assertTrue(rs.next());
+			rates = new String[] { rs.getString(1), rs.getString(2) };
+			assertTrue(rs.getInt(3) > rs.getInt(4));
+			inside = firstDayIn(rs.getInt(4));
+			outside = firstDayIn((rs.getInt(3) + rs.getInt(4)) / 2);
 			PreparedStatement ps = conn.prepareStatement("UPDATE HotelAvailability SET rooms_taken = 14 "
 				+ "WHERE hotel_id = 141 AND booking_date = ?");
-			ps.setDate(1, new JCalendar().getDay(31));
+			ps.setDate(1, new JCalendar().getDay(inside + 1));
 			ps.executeUpdate();
 			conn.commit();
 		}
@@ -66,15 +96,15 @@ public class ServletsIT
 			assertTrue(page.contains("<OPTION VALUE=\"84\">Santiago"));
 			assertTrue(page.contains("<SELECT NAME=YEAR2><OPTION>" + JCalendar.getYear(JCalendar.getToday())));
 			assertTrue(page.contains("<SELECT NAME=MONTH1>\n<OPTION VALUE=" + JCalendar.getMonth(JCalendar.getToday())));
-			String hotels = get(server, "/GetHotelsForCity?cityId=84&YEAR1=" + JCalendar.getYear(from)
-				+ "&MONTH1=" + JCalendar.getMonth(from) + "&DATE1=" + JCalendar.getDate(from)
-				+ "&YEAR2=" + JCalendar.getYear(to) + "&MONTH2=" + JCalendar.getMonth(to)
-				+ "&DATE2=" + JCalendar.getDate(to));
+			String hotels = santiago(server, inside);
 			assertTrue(hotels, hotels.contains("<h1>Hotels and Availability for Santiago</h1>"));
-			assertTrue(hotels.matches("(?s).*<td>Hostal Bellavista</td>\n<td>economy</td>\n"
-				+ "<td>(35|50)\\.00 per day</td>\n<td>true</td>.*"));
+			assertTrue(hotels.contains("<td>Hostal Bellavista</td>\n<td>economy</td>\n"
+				+ "<td>" + rates[0] + " per day</td>\n<td>true</td>"));
 			assertTrue(hotels.matches("(?s).*<td>Hotel Providencia</td>\n<td>standard</td>\n"
 				+ "<td>\\d+\\.00 per day</td>\n<td>false</td>.*"));
+			hotels = santiago(server, outside);
+			assertTrue(hotels, hotels.contains("<td>Hostal Bellavista</td>\n<td>economy</td>\n"
+				+ "<td>" + rates[1] + " per day</td>\n<td>true</td>"));
 			String error = get(server, "/GetHotelsForCity?cityId=84&YEAR1=2027");
 			assertTrue(error, error.startsWith("-ERROR Got Non SQL Exception: \n*** Exception: "
 				+ "java.lang.NumberFormatException"));

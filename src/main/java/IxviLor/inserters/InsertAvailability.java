@@ -63,16 +63,18 @@ public class InsertAvailability implements Inserters
 				for (int i = 0; i < flightIds.size(); i++)
 				{
 					makeFlightEntry((String) flightIds.elementAt(i),
-						((Integer) segments.elementAt(i)).intValue(), date, 0, 0, 0);
+						((Integer) segments.elementAt(i)).intValue(), date);
 				}
 				for (int i = 0; i < hotelIds.size(); i++)
 				{
-					makeHotelEntry(((Integer) hotelIds.elementAt(i)).intValue(), date, 0);
+					makeHotelEntry(((Integer) hotelIds.elementAt(i)).intValue(), date);
 				}
 				day.add(Calendar.DATE, 1);
 			}
-			rowsInserted += insertFlight.executeBatch().length;
-			rowsInserted += insertHotel.executeBatch().length;
+			for (int count : insertFlight.executeBatch())
+				rowsInserted += count;
+			for (int count : insertHotel.executeBatch())
+				rowsInserted += count;
 			Util.println("");
 			Util.println(rowsInserted + " rows inserted into FLIGHTAVAILABILITY and " +
 				"HOTELAVAILABILITY tables");
@@ -96,25 +98,19 @@ public class InsertAvailability implements Inserters
 		return false;
 	}
 
-	/** Adds the row to the batch that insert runs. */
-	private void makeFlightEntry(String flightId, int segment, Date date, int economyTaken,
-		int businessTaken, int firstClassTaken)
-		throws SQLException
+	/** Adds the row, with no seats taken, to the batch that insert runs. */
+	private void makeFlightEntry(String flightId, int segment, Date date) throws SQLException
 	{
 		insertFlight.setString(1, flightId);
 		insertFlight.setInt(2, segment);
 		insertFlight.setDate(3, date);
-		insertFlight.setInt(4, economyTaken);
-		insertFlight.setInt(5, businessTaken);
-		insertFlight.setInt(6, firstClassTaken);
 		insertFlight.addBatch();
 	}
 
-	private void makeHotelEntry(int hotelId, Date date, int roomsTaken) throws SQLException
+	private void makeHotelEntry(int hotelId, Date date) throws SQLException
 	{
 		insertHotel.setInt(1, hotelId);
 		insertHotel.setDate(2, date);
-		insertHotel.setInt(3, roomsTaken);
 		insertHotel.addBatch();
 	}
 
@@ -132,27 +128,6 @@ public class InsertAvailability implements Inserters
 		rs.close();
 		s.close();
 		Util.println();
-	}
-
-	//generate code strings for inserting data back into the tables
-	public void extractDataForReInsert(Connection conn) throws SQLException
-	{
-		Statement s = conn.createStatement();
-		ResultSet rs = s.executeQuery("SELECT * FROM FlightAvailability");
-		while (rs.next())
-		{
-			Util.println("makeFlightEntry(" + Util.wrapAsStringWithComma(rs.getString(1)) +
-				rs.getInt(2) + ", Date.valueOf(" + Util.wrapAsString(rs.getDate(3).toString()) +
-				"), " + rs.getInt(4) + ", " + rs.getInt(5) + ", " + rs.getInt(6) + ");");
-		}
-		rs.close();
-		rs = s.executeQuery("SELECT * FROM HotelAvailability");
-		while (rs.next())
-		{
-			Util.println("makeHotelEntry(" + rs.getInt(1) + ", Date.valueOf(" +
-				Util.wrapAsString(rs.getDate(2).toString()) + "), " + rs.getInt(3) + ");");
-		}
-		s.close();
 	}
 
 	/** Create SQL INSERT statements in standard SQL. */
@@ -183,8 +158,8 @@ public class InsertAvailability implements Inserters
 		super();
 		this.numberOfDays = numberOfDays;
 		this.fromToday = fromToday;
-		insertFlightString = "INSERT INTO FlightAvailability VALUES (?, ?, ?, ?, ?, ?)";
-		insertHotelString = "INSERT INTO HotelAvailability VALUES (?, ?, ?)";
+		insertFlightString = "INSERT INTO FlightAvailability VALUES (?, ?, ?, 0, 0, 0)";
+		insertHotelString = "INSERT INTO HotelAvailability VALUES (?, ?, 0)";
 		rowsInserted = 0;
 	}
 }

@@ -83,23 +83,6 @@ public class InsertCities implements Inserters
 		Util.println();
 	}
 
-	//generate code strings for inserting data back into the table
-	public void extractDataForReInsert(Connection conn) throws SQLException
-	{
-		Statement s = conn.createStatement();
-		ResultSet rs = s.executeQuery("SELECT city FROM Cities");
-		while (rs.next())
-		{
-			City c = (City) rs.getObject(1);
-			Util.println("rowsInserted +=makeEntry(" + c.city_id + ", " +
-				Util.wrapAsStringWithComma(c.getName()) +
-				Util.wrapAsStringWithComma(c.getLocation().getCountry()) +
-				Util.wrapAsStringWithComma(c.getLocation().getCountryISOCode()) +
-				Util.wrapAsString(c.getAirport()) + ");");
-		}
-		s.close();
-	}
-
 	/** Prints INSERT statements that build each City in VALUES with NEW City(...). */
 	public boolean createSQLScript(Connection conn) throws SQLException
 	{

@@ -138,35 +138,6 @@ public class InsertFlights implements Inserters
 		Util.println();
 	}
 
-	//generate code strings for inserting data back into the tables
-	public void extractDataForReInsert(Connection conn) throws SQLException
-	{
-		Statement s = conn.createStatement();
-		ResultSet rs = s.executeQuery("SELECT * FROM Airlines");
-		while (rs.next())
-		{
-			Util.println("airlinesInserted +=makeAirlineEntry(" +
-				Util.wrapAsStringWithComma(rs.getString(1)) +
-				Util.wrapAsStringWithComma(rs.getString(2)) + rs.getDouble(3) + ", " +
-				rs.getDouble(4) + ", " + rs.getDouble(5) + ", " + rs.getDouble(6) + ", " +
-				rs.getInt(7) + ", " + rs.getInt(8) + ", " + rs.getInt(9) + ");");
-		}
-		rs.close();
-		rs = s.executeQuery("SELECT * FROM Flights");
-		while (rs.next())
-		{
-			Util.println("rowsInserted +=makeFlightEntry(" +
-				Util.wrapAsStringWithComma(rs.getString(1)) + rs.getInt(2) + ", " +
-				Util.wrapAsStringWithComma(rs.getString(3)) +
-				Util.wrapAsStringWithComma(rs.getTime(4).toString()) +
-				Util.wrapAsStringWithComma(rs.getString(5)) +
-				Util.wrapAsStringWithComma(rs.getTime(6).toString()) +
-				Util.wrapAsStringWithComma(rs.getString(7)) + rs.getDouble(8) + ", " +
-				rs.getInt(9) + ", " + Util.wrapAsString(rs.getString(10)) + ");");
-		}
-		s.close();
-	}
-
 	/** Create SQL INSERT statements in standard SQL. */
 	public boolean createSQLScript(Connection conn) throws SQLException
 	{

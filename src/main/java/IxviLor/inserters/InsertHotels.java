@@ -103,21 +103,6 @@ public class InsertHotels implements Inserters
 		Util.println();
 	}
 
-	//generate code strings for inserting data back into the table
-	public void extractDataForReInsert(Connection conn) throws SQLException
-	{
-		Statement s = conn.createStatement();
-		ResultSet rs = s.executeQuery("SELECT * FROM Hotels");
-		while (rs.next())
-		{
-			Util.println("rowsInserted +=makeEntry(" + rs.getInt(1) + ", " +
-				Util.wrapAsStringWithComma(rs.getString(2)) + rs.getInt(3) + ", " +
-				rs.getInt(4) + ", " + rs.getBigDecimal(5) + ", " + rs.getBigDecimal(6) + ", " +
-				rs.getInt(7) + ", " + rs.getInt(8) + ", " + rs.getInt(9) + ");");
-		}
-		s.close();
-	}
-
 	/** Create SQL INSERT statements in standard SQL. */
 	public boolean createSQLScript(Connection conn) throws SQLException
 	{

@@ -85,20 +85,6 @@ public class InsertMaps implements Inserters
 		Util.println();
 	}
 
-	//generate code strings for inserting data back into the table
-	public void extractDataForReInsert(Connection conn) throws SQLException
-	{
-		Statement s = conn.createStatement();
-		ResultSet rs = s.executeQuery("SELECT country_ISO_code, map FROM maps");
-		while (rs.next())
-		{
-			Util.println("rowsInserted +=makeEntry(" +
-				Util.wrapAsStringWithComma(rs.getString(1)) +
-				Util.wrapAsString(((Picture) rs.getObject(2)).getPictureName()) + ");");
-		}
-		s.close();
-	}
-
 	/** Prints only a comment: pictures cannot be inserted as SQL. */
 	public boolean createSQLScript(Connection conn) throws SQLException
 	{

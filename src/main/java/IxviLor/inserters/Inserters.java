@@ -11,13 +11,8 @@ public interface Inserters
 	/** Inserts the rows; true when all of them went in. */
 	boolean insert(Connection conn) throws SQLException, Exception;
 
-	boolean prepareStatements(Connection conn) throws SQLException;
-
 	/** Prints what the table now holds. */
 	void confirmInsert(Connection conn) throws SQLException;
-
-	/** Prints the table's rows as the Java lines that would insert them again. */
-	void extractDataForReInsert(Connection conn) throws SQLException;
 
 	/** Prints the table's rows as SQL INSERT statements; false when they cannot be. */
 	boolean createSQLScript(Connection conn) throws SQLException;
