@@ -152,12 +152,14 @@ public class ApplicationMode
 		return queryUser ("Provide the password for that user name");
 	}
 	
-	private static String queryUser (String prompt) throws java.io.IOException {
-		String reply = null;
-		// The reader is left open so that System.in stays usable for later prompts
-		java.io.BufferedReader reader =
+	// One reader for every prompt, so that answers piped in are not lost to a dropped reader's
+	// buffer. It is left open so that System.in stays usable for later prompts.
+	static final java.io.BufferedReader reader =
 			new java.io.BufferedReader (
 				new java.io.InputStreamReader (System.in));
+
+	private static String queryUser (String prompt) throws java.io.IOException {
+		String reply = null;
 		System.out.print (prompt + ": ");
 		try {
 			reply = reader.readLine();

@@ -91,6 +91,7 @@ public class BuildATour
 		}
 
 		curNum.close();
+		s.close();
 		cd.setKeyStart(currentNumberOfGroups + 1);
 
 		city1 = City.findCity(conn, cd.getCity1ID());

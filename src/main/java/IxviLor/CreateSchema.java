@@ -656,7 +656,7 @@ public class CreateSchema
                                      "  OR (flight_id = ? AND segment_number = ? )) " +
                                      "  AND flight_date = ? " +
                                      "FOR UPDATE OF economy_seats_taken USING VALUES " +
-                                     "('AA1700', 1, CURRENT_DATE)");
+                                     "('AA1700', 1, 'AA1111', 1, CURRENT_DATE)");
         spsComments.put(new Integer(8), "Created statement flightAvailabilityCursorEconomy");
 
 		storedPreparedStatements.put(new Integer(9), "CREATE STATEMENT " +
@@ -667,7 +667,7 @@ public class CreateSchema
                                      "  OR (flight_id = ? AND segment_number = ? )) " +
                                      "  AND flight_date = ? " +
                                      "FOR UPDATE OF business_seats_taken USING VALUES " +
-                                     "('AA1700', 1, CURRENT_DATE)");
+                                     "('AA1700', 1, 'AA1111', 1, CURRENT_DATE)");
         spsComments.put(new Integer(9), "Created statement flightAvailabilityCursorBusiness");
 
 		storedPreparedStatements.put(new Integer(10), "CREATE STATEMENT " +
@@ -678,7 +678,7 @@ public class CreateSchema
                                      "  OR (flight_id = ? AND segment_number = ? )) " +
                                      "  AND flight_date = ? " +
                                      "FOR UPDATE OF firstclass_seats_taken USING VALUES " +
-                                     "('AA1700', 1, CURRENT_DATE)");
+                                     "('AA1700', 1, 'AA1111', 1, CURRENT_DATE)");
         spsComments.put(new Integer(10), "Created statement flightAvailabilityCursorFirstClass");
 
 
@@ -698,7 +698,7 @@ public class CreateSchema
                                      " WHERE (hotels.number_rooms_in_block - " +
                                      "rooms_taken) < ? AND booking_date >= ? AND booking_date < ? ) " +
                                      "USING VALUES "  +
-                                     "(50, 1, 10, DATE'1999-01-01', DATE'1999-01-01')");
+                                     "(50, 1, 1, 10, DATE'1999-01-01', DATE'1999-01-01')");
         spsComments.put(new Integer(12), "Created statement findAnotherAvailableHotel");
 
         storedPreparedStatements.put(new Integer(13), "CREATE STATEMENT badBookingsCursor " +

@@ -189,6 +189,10 @@ public class CreateToursDB
 			{
 				conn.commit();
 			}
+			else
+			{
+				conn.rollback();
+			}
 		
 			cs.createStoredPreparedStatements(conn);
 
@@ -361,7 +365,7 @@ public class CreateToursDB
 
 			// For this state the hint prints the system directory: db2j.system.home, or user.dir
 			// if that property is not set.
-			if (sql_state.equals("XJ004"))
+			if ("XJ004".equals(sql_state))
 			{
 				System.out.println("Hint: Your system directory is set to " +
 					System.getProperty("db2j.system.home",

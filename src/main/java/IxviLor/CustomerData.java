@@ -3,9 +3,7 @@ package IxviLor;
 import IxviLor.serializabletypes.Adult;
 import IxviLor.serializabletypes.Child;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.math.BigDecimal;
 
 /**
@@ -29,9 +27,6 @@ public class CustomerData
 		{"Carmen", "Ortega", "Diego", "Ortega", "Sofia", "Ortega"},
 		{"Helen", "Chang", "Mark", "Chang", "Ben", "Chang"},
 		{"Giulia", "Bianchi", "Marco", "Bianchi", "Luca", "Bianchi"}};
-
-	/** Shared, so that answers piped in are not lost to a reader that is dropped. */
-	private static BufferedReader in;
 
 	private boolean prebuild;
 	private int sample;
@@ -124,12 +119,8 @@ public class CustomerData
 		{
 			return sampleValue;
 		}
-		if (in == null)
-		{
-			in = new BufferedReader(new InputStreamReader(System.in));
-		}
 		System.out.print(prompt + " [" + sampleValue + "]: ");
-		String reply = in.readLine();
+		String reply = ApplicationMode.reader.readLine();
 		if ((reply == null) || (reply.trim().length() == 0))
 		{
 			return sampleValue;

@@ -1,14 +1,21 @@
 package IxviLor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import IxviLor.serializabletypes.City;
 import IxviLor.serializabletypes.Picture;
+import IxviLor.serializabletypes.URLPicture;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Frame;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -105,6 +112,40 @@ public class BuiltDatabaseIT
 			}
 		}
 		fail("no picture window");
+	}
+
+	@Test
+	public void pictureOfAStreamOfUnknownLengthKeepsItsURLAndReadsWhole() throws Exception
+	{
+		byte[] image = Files.readAllBytes(new File("src/main/resources/maps/IT.png").toPath());
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			// Sent in two chunks, a pause apart, with no content length.
+			exchange.sendResponseHeaders(200, 0);
+			OutputStream body = exchange.getResponseBody();
+			body.write(image, 0, 100);
+			body.flush();
+			try
+			{
+				Thread.sleep(300);
+			}
+			catch (InterruptedException e)
+			{
+			}
+			body.write(image, 100, image.length - 100);
+			body.close();
+		});
+		server.start();
+		try
+		{
+			URLPicture map = new URLPicture("http://localhost:" + server.getAddress().getPort() + "/IT.png", "Italy");
+			assertTrue(!map.isLocal);
+			assertArrayEquals(image, map.getContent());
+		}
+		finally
+		{
+			server.stop(0);
+		}
 	}
 
 	@Test

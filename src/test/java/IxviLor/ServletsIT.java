@@ -2,7 +2,11 @@ package IxviLor;
 
 import static org.junit.Assert.assertTrue;
 
+import IxviLor.servlets.OpeningServlet;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
@@ -114,5 +118,30 @@ public class ServletsIT
 			server.stop();
 			restartEngine(null);
 		}
+	}
+
+	@Test
+	public void errorWithNoResponseLeavesStandardErrorOpen()
+	{
+		PrintStream err = System.err;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(bytes, true));
+		try
+		{
+			// As init reports a driver that does not load.
+			new OpeningServlet()
+			{
+				{
+					handleException(new ClassNotFoundException("com.ibm.db2j.jdbc.DB2jDriver"), null);
+				}
+			};
+		}
+		finally
+		{
+			System.setErr(err);
+		}
+		String out = bytes.toString();
+		assertTrue(out, out.startsWith("-ERROR Got Non SQL Exception"));
+		assertTrue(out, out.contains("java.lang.ClassNotFoundException: com.ibm.db2j.jdbc.DB2jDriver\n\tat "));
 	}
 }

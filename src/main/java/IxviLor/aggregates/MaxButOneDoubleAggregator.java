@@ -76,14 +76,14 @@ public  class MaxButOneDoubleAggregator
     public void     writeExternal(ObjectOutput out)
         throws IOException
     {
-        out.writeDouble( topValue.doubleValue() );
-        out.writeDouble( secondValue.doubleValue() );
+        out.writeObject( topValue );
+        out.writeObject( secondValue );
     }
     
     public void readExternal(ObjectInput in)
         throws IOException, ClassNotFoundException
     {
-        topValue = new Double( in.readDouble() );
-        secondValue = new Double( in.readDouble() );
+        topValue = (Double) in.readObject();
+        secondValue = (Double) in.readObject();
     }
 }

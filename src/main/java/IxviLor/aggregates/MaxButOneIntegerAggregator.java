@@ -75,14 +75,14 @@ public  class MaxButOneIntegerAggregator
     public void     writeExternal(ObjectOutput out)
         throws IOException
     {
-        out.writeInt( topValue.intValue() );
-        out.writeInt( secondValue.intValue() );
+        out.writeObject( topValue );
+        out.writeObject( secondValue );
     }
     
     public void     readExternal(ObjectInput in)
         throws IOException, ClassNotFoundException
     {
-        topValue = new Integer( in.readInt() );
-        secondValue = new Integer( in.readInt() );
+        topValue = (Integer) in.readObject();
+        secondValue = (Integer) in.readObject();
     }
 }

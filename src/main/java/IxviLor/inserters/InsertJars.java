@@ -80,6 +80,7 @@ public class InsertJars implements Inserters
 	while(rs.next())
 	    Util.println(rs.getString(1));
 	rs.close();
+	ps.close();
 
     }
 	

@@ -26,9 +26,8 @@ public class URLPicture extends Picture
 	contentLength = conn.getContentLength();
 	contentType = conn.getContentType();
 
-	// A content length of -1 (unknown) also passes this test, and the array allocation below then
-	// throws.
-	if (contentLength < MAXSIZE)
+	// An unknown content length (-1) keeps only the URL.
+	if ((contentLength > -1) && (contentLength < MAXSIZE))
 	{
 	    int count = 0;
 	    int totalbytesread=0;
@@ -87,8 +86,7 @@ public class URLPicture extends Picture
 		URL url = new URL(resourceName);
 		URLConnection conn = url.openConnection();
 		InputStream in = conn.getInputStream();
-		content = new byte[in.available()];
-		in.read(content);
+		content = in.readAllBytes();
 		in.close();
 	    }
 	    catch (Exception e)

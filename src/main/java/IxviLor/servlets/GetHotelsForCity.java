@@ -167,6 +167,7 @@ public class GetHotelsForCity extends HttpServlet {
 	// Autocommit is off so both queries and the availability checks run in one transaction,
 	// committed after the page is written.
 	singleConnection.setAutoCommit(false);
+	try {
 
 	//
 	// Create table of results
@@ -187,14 +188,14 @@ public class GetHotelsForCity extends HttpServlet {
 	PrintWriter pout = new PrintWriter(res.getOutputStream());
 	pout.println(aByteOutStream.toString());
 	pout.flush();
-    
+	} finally {
 	stmt1.close();
 	stmt2.close();
 	
-	// Reached only on success; after an exception the connection stays with autocommit off and the
-	// transaction open.
+	// Also after an exception, so the shared connection is left with no open transaction.
 	singleConnection.commit();
 	singleConnection.setAutoCommit(true);
+	}
     }
 
     protected void handleException(Throwable ex, HttpServletResponse res)
@@ -235,7 +236,7 @@ public class GetHotelsForCity extends HttpServlet {
 	    }
 	    pout.println("-ERROR "+error+"\n");
 	    pout.flush();
-	    pout.close();
+	    if (res != null) pout.close();
 	    logIt(error);
 	}
 	catch (IOException e)

@@ -102,6 +102,7 @@ public class OpeningServlet extends HttpServlet {
 	// Connect with the database...
 	Connection conn = connectToDB2j();
 	Statement stmt = conn.createStatement();
+	try {
 
 	//
 	// Retrieve the cities
@@ -128,9 +129,10 @@ public class OpeningServlet extends HttpServlet {
 	pout.println(aByteOutStream.toString());
 
 	pout.flush();
-
+	} finally {
 	// The result set is closed inside populateCityOptionList, before the statement is closed here.
 	stmt.close();
+	}
     }
 
     protected void handleException(Throwable ex, HttpServletResponse res)
@@ -168,7 +170,7 @@ public class OpeningServlet extends HttpServlet {
 	    }
 	    pout.println("-ERROR "+error+"\n");
 	    pout.flush();
-	    pout.close();
+	    if (res != null) pout.close();
 	    logIt(error);
 	}
 	catch (IOException e)

@@ -6,8 +6,14 @@ import static org.junit.Assert.fail;
 
 import com.ibm.db2j.aggregates.AggregateDefinition;
 import com.ibm.db2j.aggregates.AggregateExample;
+import com.ibm.db2j.aggregates.Aggregator;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 
@@ -52,5 +58,34 @@ public class AggregatesIT
 			}
 		}
 		assertNull(aggregate(new MaxButOneJDK12(), "VALUES 'only'"));
+	}
+
+	@Test
+	public void aggregatorsWithoutASecondValueSerialize() throws Exception
+	{
+		try (Connection conn = DriverManager.getConnection("jdbc:derby:memory:aggregates;create=true"))
+		{
+			for (Aggregator first : new Aggregator[] { new MaxButOneIntegerAggregator(),
+				new MaxButOneDoubleAggregator() })
+			{
+				// One holds 9 alone, the other nothing, when the engine writes them out.
+				ResultSet rs = conn.createStatement().executeQuery("VALUES 9");
+				rs.next();
+				first.accumulate(rs);
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				ObjectOutputStream out = new ObjectOutputStream(bytes);
+				out.writeObject(first);
+				out.writeObject(first.newAggregator());
+				out.close();
+				ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+				Aggregator top = (Aggregator) in.readObject(), empty = (Aggregator) in.readObject();
+				assertNull(empty.getResult());
+				rs = conn.createStatement().executeQuery("VALUES 4");
+				rs.next();
+				empty.accumulate(rs);
+				top.merge(empty);
+				assertEquals(4.0, ((Number) top.getResult()).doubleValue(), 0);
+			}
+		}
 	}
 }
