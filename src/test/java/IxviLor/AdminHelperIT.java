@@ -13,7 +13,7 @@ import java.sql.ResultSet;
 
 import org.junit.Test;
 
-/** Jobs 7 to 15: the AdminHelper commands on a database built by CreateToursDB. */
+/** The AdminHelper commands on a database built by CreateToursDB. */
 public class AdminHelperIT
 {
 	private static String admin(File dir, String command) throws Exception

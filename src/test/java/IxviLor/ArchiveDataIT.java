@@ -10,7 +10,7 @@ import java.sql.ResultSet;
 
 import org.junit.Test;
 
-/** Jobs 6 and 20: ArchiveData moves old bookings, the second time through ExternalInformixTable. */
+/** ArchiveData moves old bookings, the second time through ExternalInformixTable. */
 public class ArchiveDataIT
 {
 	@Test

@@ -13,7 +13,7 @@ import java.sql.SQLException;
 
 import org.junit.Test;
 
-/** Job 5: BuildATour with the answers typed at its prompts, and the extra build's four tours. */
+/** BuildATour with the answers typed at its prompts, and the extra build's four tours. */
 public class BuildATourIT
 {
 	/**

@@ -31,7 +31,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 4, 21 and 22 on a database built by CreateToursDB, and the rules its schema keeps. */
+/** A database built by CreateToursDB: its script, maps and routines, and the rules it keeps. */
 public class BuiltDatabaseIT
 {
 	private static File dir;

@@ -12,7 +12,7 @@ import java.sql.SQLException;
 
 import org.junit.Test;
 
-/** Jobs 1 to 3: CreateToursDB in its three build modes. */
+/** CreateToursDB in its three build modes. */
 public class CreateToursDBIT
 {
 	private static int count(Connection conn, String sql) throws SQLException

@@ -8,7 +8,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Job 16: the programs with host, port and r, against the stand-in server on loopback. */
+/** The programs with host, port and r, against the stand-in server on loopback. */
 public class RemoteModeIT
 {
 	@Test

@@ -21,7 +21,7 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.Test;
 
-/** Jobs 17 and 18: the servlets in a servlet container, on a database built by CreateToursDB. */
+/** The servlets in a servlet container, on a database built by CreateToursDB. */
 public class ServletsIT
 {
 	private static void restartEngine(File home)

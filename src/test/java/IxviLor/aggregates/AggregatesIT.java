@@ -19,7 +19,7 @@ import java.sql.SQLException;
 
 import org.junit.Test;
 
-/** Job 19: the aggregates over the rows of a query, the engine's part done by AggregateExample. */
+/** The aggregates over the rows of a query, the engine's part done by AggregateExample. */
 public class AggregatesIT
 {
 	private Object aggregate(AggregateDefinition definition, String query) throws Exception
