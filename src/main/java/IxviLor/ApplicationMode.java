@@ -34,8 +34,7 @@ public class ApplicationMode
 
 	public static String getDatabaseName() {
 		//look for system property to name the database to connect to
-		String dbn = System.getProperty("IxviLor.dbName", "toursDB");
-		return dbn;
+		return System.getProperty("IxviLor.dbName", "toursDB");
 	}
 		
 
@@ -98,8 +97,7 @@ public class ApplicationMode
 				throw sqle;
 			}
 		}
-		println(new StringBuffer("Connected to database ").
-						append(dbName).toString()); 
+		println("Connected to database " + dbName);
 		// Auto-commit is off on every connection handed out, so callers must commit their own
 		// work.
 		conn.setAutoCommit(false);

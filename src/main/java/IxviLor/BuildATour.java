@@ -75,9 +75,9 @@ public class BuildATour
 		// Auto-commit is turned off again at the end, but only if no exception is thrown first.
 		conn.setAutoCommit(true);
 	
-		System.out.println(new StringBuffer("(. . . Getting information " +
-				"about group and travel preferences . . . )").
-				append(Util.lineSeparator()).toString());
+		System.out.println("(. . . Getting information " +
+				"about group and travel preferences . . . )" +
+				Util.lineSeparator());
 	
 		Statement s = conn.createStatement();
 		int currentNumberOfGroups = 0;

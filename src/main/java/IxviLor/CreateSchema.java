@@ -124,7 +124,7 @@ public class CreateSchema
 		s = conn.createStatement();
 		for (int i = 1; i <= SPSSTATEMENTCOUNT; i++) {
 			s.executeUpdate((String)storedPreparedStatements.get(new Integer(i)));
-			System.out.println((String)spsComments.get(new Integer(i)));
+			System.out.println(spsComments.get(new Integer(i)));
 		}
 		s.close();
 		// Autocommit is left off on return, whatever it was before the call. An exception in the
@@ -150,7 +150,7 @@ public class CreateSchema
 		s = conn.createStatement();
 		for (int i = 1; i <= TRIGGERCOUNT; i++) {
 			s.executeUpdate((String)triggers.get(new Integer(i)));
-			System.out.println((String)triggerComments.get(new Integer(i)));
+			System.out.println(triggerComments.get(new Integer(i)));
 		}
 
 		s.close();
@@ -175,7 +175,7 @@ public class CreateSchema
 
 		for (int i = 1; i <= LOGICCOUNT; i++) {
 			s.executeUpdate((String)logic.get(new Integer(i)));
-			System.out.println((String)logicComments.get(new Integer(i)));
+			System.out.println(logicComments.get(new Integer(i)));
 		}
 
 		s.close();
@@ -256,7 +256,7 @@ public class CreateSchema
 
 		for (int i = 1; i <= count; i++) {
 			st.executeUpdate((String)dbos.get(new Integer(i)));
-			System.out.println((String)comments.get(new Integer(i)));
+			System.out.println(comments.get(new Integer(i)));
 		}
 		st.close();
 		if (conn != null) {
@@ -270,7 +270,7 @@ public class CreateSchema
 	private static void createScriptForStatements(Hashtable dbos, int count)
 	   {
 	   		for (int i = 1; i <= count; i++) {
-	   			System.out.println((String)dbos.get(new Integer(i)) + ";");
+	   			System.out.println(dbos.get(new Integer(i)) + ";");
 	   		}
 		}
 

@@ -43,12 +43,9 @@ public class CreateToursDB
 		// arguments: {"extra","h","p","r"} becomes {"h","p","r"}, which selects RmiJdbc mode.
 		mymode = new ApplicationMode(parseArguments(args));
 		System.out.println("CreateToursDB starting");
-		System.out.println(new StringBuffer().
-						append("Building the sample database, ").
-						append(ApplicationMode.getDatabaseName()).
-						append(".").toString());
-		System.out.println(new StringBuffer("Using the buildmode: ")
-						   .append(buildmode).toString());
+		System.out.println("Building the sample database, " +
+						ApplicationMode.getDatabaseName() + ".");
+		System.out.println("Using the buildmode: " + buildmode);
 		
 		if (howToBuild == EXTRA)
 		{
@@ -268,8 +265,6 @@ public class CreateToursDB
 	 * it. Only the first match is removed. With no match the same array is returned.
 	 */
 	private String[] parseArguments(String[] args) {
-		String[] newargs = args;
-
 		int length = args.length;
 		int index = 0;
 
@@ -288,7 +283,7 @@ public class CreateToursDB
 
 			index++;
 		}
-		return newargs;
+		return args;
 	}
 
 	/*---------------------------------------------------------------
@@ -351,14 +346,9 @@ public class CreateToursDB
                                 Util.lineSeparator());
             
             String sql_state = sqle.getSQLState();
-        	System.out.println(new StringBuffer("SQLState:   ").
-            							append(sql_state).toString());
-            System.out.println(new StringBuffer("Error Code: ").
-            							append(sqle.getErrorCode())
-                                        		.toString());
-            System.out.println(new StringBuffer("Message:  ").
-            							append(sqle.getMessage()).
-                                                	toString());
+        	System.out.println("SQLState:   " + sql_state);
+            System.out.println("Error Code: " + sqle.getErrorCode());
+            System.out.println("Message:  " + sqle.getMessage());
             /* Sometimes the exception wraps an underlying exception,
 				            so print that out too. */
         	sqle.printStackTrace ();

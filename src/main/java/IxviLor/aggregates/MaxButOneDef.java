@@ -17,8 +17,7 @@ public class MaxButOneDef
      */
     public TypeDescriptor getAggregator( TypeDescriptor inputType, StringBuffer aggregatorClass )
     {
-        int mytype = inputType.getJDBCTypeId();
-        switch (mytype)
+        switch (inputType.getJDBCTypeId())
         {
         case Types.INTEGER:
             aggregatorClass.append("IxviLor.aggregates.MaxButOneIntegerAggregator" );

@@ -185,8 +185,7 @@ public class InsertCountries implements Inserters
 	insert.setString(1, country);
 	insert.setString(2, code);
 	insert.setString(3, region);
-	int n = insert.executeUpdate();
-	return n;
+	return insert.executeUpdate();
     }
 
     //verify that the operation worked.

@@ -86,10 +86,8 @@ public class GetHotelsForCity extends HttpServlet {
 	    return singleConnection;
 	}
 	
-	String	connectionURL = initialConnectionURL;
-	
-	logIt("Connecting to Cloudscape (first time) using url ["+connectionURL+"]\n");
-	singleConnection = DriverManager.getConnection(connectionURL);
+	logIt("Connecting to Cloudscape (first time) using url ["+initialConnectionURL+"]\n");
+	singleConnection = DriverManager.getConnection(initialConnectionURL);
 	if (singleConnection == null) {
 	    throw new Exception("ERROR: Failed to connect to Cloudscape ...\n");
 	}

@@ -79,10 +79,8 @@ public class OpeningServlet extends HttpServlet {
 	if (singleConnection != null)
             return singleConnection;
 
-	String	connectionURL = initialConnectionURL;
-
-	logIt("Connecting to Cloudscape (first time) using url ["+connectionURL+"]\n");
-	singleConnection = DriverManager.getConnection(connectionURL);
+	logIt("Connecting to Cloudscape (first time) using url ["+initialConnectionURL+"]\n");
+	singleConnection = DriverManager.getConnection(initialConnectionURL);
 	if (singleConnection == null) {
 	    throw new Exception("ERROR: Failed to connect to Cloudscape ...\n");
 	}

@@ -30,7 +30,7 @@ public class ExternalInformixTable extends UpdatableVTITemplate20
         {
 	if (closed) throw new SQLException("close - already closed");
            getAResultSet();
-                return (ResultSet)rs;
+                return rs;
          }
 
 
