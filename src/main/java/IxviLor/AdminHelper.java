@@ -1,5 +1,7 @@
 package IxviLor;
 
+import IxviLor.serializabletypes.Tour;
+
 import com.ibm.db2j.util.JDBCDisplayUtil;
 
 import java.math.BigDecimal;
@@ -372,8 +374,8 @@ public class AdminHelper {
 
 		System.out.println("Adding some new hotels, and deleting some others. Any affected tours will automatically be re-booked by some triggers.");
 
-	    // Parameters 8 and 9 are the first and last high-season values; -1 in both means the hotel
-	    // has no high season.
+	    // Parameters 8 and 9 are the first and last high-season months; NOHIGHSEASON in both means
+	    // the hotel has no high season.
 	    String insertString = "INSERT INTO hotels (hotel_id, hotel_name, city_id, tour_level, normal_rate, high_season_rate, number_rooms_in_block, high_season_begin, high_season_end) " + 
 	    "VALUES " +
 	      "(?, ?, ?, ?, ?, ?, ?, ?, ?)";
@@ -381,7 +383,7 @@ public class AdminHelper {
 		insertNewHotels.setInt(1, 301);
 		insertNewHotels.setString(2, "Hotel Van Dijk");
 		insertNewHotels.setInt(3, 1);
-		insertNewHotels.setShort(4, (short) 1);
+		insertNewHotels.setShort(4, Tour.ECONOMYTOURLEVEL);
 		// Every rate here is a whole number, so setScale(2) without a rounding mode never has to
 		// round. For example, 30.0 becomes 30.00. A fractional double value could throw here.
 		insertNewHotels.setObject(5, new BigDecimal(30.0).setScale(2));
@@ -393,7 +395,7 @@ public class AdminHelper {
 		insertNewHotels.setInt(1, 302);
 		insertNewHotels.setString(2, "Hotel Io");
 		insertNewHotels.setInt(3, 1);
-		insertNewHotels.setShort(4, (short) 2);
+		insertNewHotels.setShort(4, Tour.STANDARDTOURLEVEL);
 		insertNewHotels.setObject(5, new BigDecimal(55.0).setScale(2));
 		insertNewHotels.setObject(6, new BigDecimal(90.0).setScale(2));
 		insertNewHotels.setInt(7, 12);
@@ -403,18 +405,18 @@ public class AdminHelper {
 		insertNewHotels.setInt(1, 333);
 		insertNewHotels.setString(2, "Bay View Hotel");
 		insertNewHotels.setInt(3, 11);
-		insertNewHotels.setShort(4, (short) 3);
+		insertNewHotels.setShort(4, Tour.FIRSTCLASSTOURLEVEL);
 		insertNewHotels.setObject(5, new BigDecimal(100.0).setScale(2));
 		insertNewHotels.setObject(6, new BigDecimal(140.0).setScale(2));
 		insertNewHotels.setInt(7, 12);
 		// no high season for this hotel
-		insertNewHotels.setShort(8, (short)-1);
-		insertNewHotels.setShort(9, (short)-1);		
+		insertNewHotels.setShort(8, Hotel.NOHIGHSEASON);
+		insertNewHotels.setShort(9, Hotel.NOHIGHSEASON);		
 		insertNewHotels.executeUpdate();		    	  	  	  
 		insertNewHotels.setInt(1, 415);
 		insertNewHotels.setString(2, "Villa Botticelli");
 		insertNewHotels.setInt(3, 39);
-		insertNewHotels.setShort(4, (short) 1);
+		insertNewHotels.setShort(4, Tour.ECONOMYTOURLEVEL);
 		insertNewHotels.setObject(5, new BigDecimal(30.0).setScale(2));
 		insertNewHotels.setObject(6, new BigDecimal(55.0).setScale(2));
 		insertNewHotels.setInt(7, 12);
@@ -424,7 +426,7 @@ public class AdminHelper {
 		insertNewHotels.setInt(1, 423);
 		insertNewHotels.setString(2, "Hotel Bandeirantes");
 		insertNewHotels.setInt(3, 41);
-		insertNewHotels.setShort(4, (short) 3);
+		insertNewHotels.setShort(4, Tour.FIRSTCLASSTOURLEVEL);
 		insertNewHotels.setObject(5, new BigDecimal(130.0).setScale(2));
 		insertNewHotels.setObject(6, new BigDecimal(150.0).setScale(2));
 		insertNewHotels.setInt(7, 12);
