@@ -59,19 +59,19 @@ public class CreateToursDB
 			
 		try
 		{
-			String shortURL = "" ;
+			String urlAttributes = "" ;
 			// The attribute is added to the database URL, for example
 			// "jdbc:db2j:toursDB;create=true" or ";createSource=true".
 			if (howToBuild != SYNCSOURCE)
 			{
-				shortURL = ";create=true";
+				urlAttributes = ";create=true";
 			}
 			else
 			{
-				shortURL = ";createSource=true";
+				urlAttributes = ";createSource=true";
 			}
 
-			Connection conn = mymode.connectToDB2j(shortURL);
+			Connection conn = mymode.connectToDB2j(urlAttributes);
 			if (howToBuild == EXTRA)
 			{
 				//wait for the metadata stored prepared statements to be added
